@@ -1,0 +1,200 @@
+package com.ralnelia.app.wattsapp.Adapters;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.ralnelia.app.wattsapp.Fragments.Fragment_AllPosts;
+import com.ralnelia.app.wattsapp.Helper.Settings;
+import com.ralnelia.app.wattsapp.Models.PostModel;
+import com.ralnelia.app.wattsapp.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Shows posts with a delete icon. A delete is posted to the server, and afterwards a new adapter
+ * over the same list is set on Fragment_AllPosts.allPosts.
+ */
+public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.AdapterViewHolder> {
+
+    private ArrayList<PostModel> allPostsList;
+
+    private Context context;
+    private PostModel post;
+
+    public AllPostsAdapter(Context context, ArrayList<PostModel> allPostsList) {
+        this.context = context;
+        this.allPostsList = allPostsList;
+    }
+
+    @Override
+    public AdapterViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_list_item, parent, false);
+        AdapterViewHolder viewHolder = new AdapterViewHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(AdapterViewHolder holder, final int position) {
+        post = allPostsList.get(position);
+        String postType = post.getPostType();
+        // Text, image and date are filled only for posts whose status is "1".
+        if (post.getPostStatus().equals("1")){
+            // For "text", detail is the post body. For "image", detail is a file name appended to
+            // Settings.postsUrl. Other types leave both views' visibility as they were.
+            if (postType.equals("text")) {
+                holder.postText.setVisibility(View.VISIBLE);
+                holder.postImage.setVisibility(View.GONE);
+                holder.postText.setText(post.getDetail());
+            } else if (postType.equals("image")) {
+                holder.postText.setVisibility(View.GONE);
+                holder.postImage.setVisibility(View.VISIBLE);
+                try {
+                    Glide.with(context).load(Settings.postsUrl + post.getDetail())
+                            .skipMemoryCache(true).into(holder.postImage);
+                } catch (Exception e) {
+                    Log.e("glide excep", e.toString());
+                }
+            }
+            holder.dateTime.setText(post.getRecordDateTime());
+        }
+        holder.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // position is the value captured when this row was bound.
+                Log.e("post id to delete", allPostsList.get(position).getPostId());
+                new deletePostAsync().execute(allPostsList.get(position).getPostId());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return allPostsList.size();
+    }
+
+    public class AdapterViewHolder extends RecyclerView.ViewHolder {
+        ImageView postImage, delete;
+        TextView dateTime, postText;
+
+        public AdapterViewHolder(View view) {
+            super(view);
+            postImage = (ImageView) view.findViewById(R.id.iv_post);
+            dateTime = (TextView) view.findViewById(R.id.tv_dateAndTime);
+            postText = (TextView) view.findViewById(R.id.tv_post);
+            delete = (ImageView) view.findViewById(R.id.iv_delete);
+        }
+    }
+
+    /**
+     * Runs inside doInBackground. It posts action=delete with the post id and shows the server's
+     * msg as a toast. On "success", the post with a matching id is dropped from allPostsList.
+     * Failures are only logged.
+     */
+    public void deletePost(String postId) {
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpPost httpPostObj = new HttpPost(Settings.baseUrl);
+        try {
+
+            // Add your data
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+            nameValuePairs.add(new BasicNameValuePair("action", "delete"));
+            nameValuePairs.add(new BasicNameValuePair("formName", "deleteAPostOfAUser"));
+            nameValuePairs.add(new BasicNameValuePair("postId", postId));
+
+            httpPostObj.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            // Execute HTTP Post Request
+            HttpResponse response = httpClient.execute(httpPostObj);
+            BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+
+            // Only the first line is parsed, so the reply must be single-line JSON.
+            String line = rd.readLine();
+            Log.e("Delete PostModel Resp: ", line);
+            JSONTokener jsonTok = new JSONTokener(line);
+            try {
+                final JSONObject finalResult = new JSONObject(jsonTok);
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            Toast.makeText(context, "" + finalResult.getString("msg"), Toast.LENGTH_SHORT).show();
+                        } catch (Exception e) {
+                            Log.e("Exception 2 : ", e.toString());
+                        }
+                    }
+                });
+
+                if (finalResult.getString("status").equals("success")) {
+                    for (int i = 0; i < allPostsList.size(); i++) {
+                        if (allPostsList.get(i).getPostId().equals(postId)) {
+                            allPostsList.get(i).setPostStatus("0");
+                            allPostsList.remove(allPostsList.get(i));
+                        }
+                    }
+                }
+
+            } catch (Exception Ex) {
+                Log.e("Exception: ", Ex.toString());
+            }
+
+        } catch (ClientProtocolException e) {
+            Log.e("Delete PostModel Exp: ", "ClientProtocolException: " + e.toString());
+        } catch (IOException e) {
+            Log.e("Delete PostModel Exp2: ", "IOException: " + e.toString());
+        }
+    }
+
+    private class deletePostAsync extends AsyncTask<String, String, String> {
+
+        ProgressDialog progressDialog;
+        private String resp = "resp";
+
+        @Override
+        protected String doInBackground(String... arg0) {
+            deletePost(arg0[0]);
+            return resp;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (resp.equals("resp")) {
+                progressDialog.dismiss();
+
+                // Setting a new adapter makes the RecyclerView rebind every row, so the removed
+                // post no longer shows.
+                AllPostsAdapter adapter = new AllPostsAdapter(context, allPostsList);
+                Fragment_AllPosts.allPosts.setAdapter(adapter);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = ProgressDialog.show(context, "Deleting Posts", "Please Wait...!");
+        }
+    }
+
+}

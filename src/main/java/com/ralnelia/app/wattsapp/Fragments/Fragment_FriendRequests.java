@@ -1,0 +1,176 @@
+package com.ralnelia.app.wattsapp.Fragments;
+
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.ralnelia.app.wattsapp.Adapters.AllFriendRequestsAdapter;
+import com.ralnelia.app.wattsapp.Helper.Settings;
+import com.ralnelia.app.wattsapp.Models.FriendModel;
+import com.ralnelia.app.wattsapp.Models.UserModel;
+import com.ralnelia.app.wattsapp.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class Fragment_FriendRequests extends Fragment {
+
+    public static RecyclerView allFriendRequests;
+
+    public static ArrayList<FriendModel> allFriendRequestsList;
+
+    String myId;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_friend_requests, container, false);
+
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        Gson gson = new Gson();
+        String json = settings.getString("currentUserPref", "");
+        UserModel user = gson.fromJson(json, UserModel.class);
+        myId = user.getId();
+
+
+        allFriendRequests = (RecyclerView) view.findViewById(R.id.rv_friendRequests);
+        allFriendRequests.setLayoutManager(new LinearLayoutManager(getActivity()));
+
+        new friendRequestsAsync().execute();
+
+        return view;
+
+    }
+
+    private class friendRequestsAsync extends AsyncTask<String, String, String> {
+
+        private String resp = "resp";
+        ProgressDialog progressDialog;
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            getFriends();
+            return resp;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            if (resp.equals("resp")) {
+                progressDialog.dismiss();
+
+                AllFriendRequestsAdapter adapter = new AllFriendRequestsAdapter(getActivity(), allFriendRequestsList);
+                allFriendRequests.setAdapter(adapter);
+
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = ProgressDialog.show(getActivity(), "Getting Friend Requests", "Please Wait...!");
+            allFriendRequestsList = new ArrayList<>();
+        }
+    }
+
+    public void getFriends() {
+
+
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpPost httpPost = new HttpPost(Settings.baseUrl);
+
+        String res = "";
+
+        try {
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+            nameValuePairs.add(new BasicNameValuePair("action", "get"));
+            nameValuePairs.add(new BasicNameValuePair("formName", "getFriendRequestsOfAUser"));
+            nameValuePairs.add(new BasicNameValuePair("userId", myId));
+
+
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            HttpResponse response = httpClient.execute(httpPost);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+            String sResponse = reader.readLine();
+
+            res = sResponse;
+
+            Log.e("Get Frnd Req Resp: ", sResponse);
+
+
+            JSONTokener jst = new JSONTokener(res);
+
+            try {
+
+                final JSONObject finalResult = new JSONObject(jst);
+
+                if (finalResult.getString("status").equals("error")) {
+
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            try {
+
+                                Toast.makeText(getActivity(), "" + finalResult.getString("msg"), Toast.LENGTH_SHORT).show();
+
+                            } catch (Exception e) {
+                                Log.e("Exception 2", e.toString());
+                            }
+                        }
+
+                    });
+                } else if (finalResult.getString("status").equals("success")) {
+
+                    JSONArray data = finalResult.getJSONArray("data");
+
+                    for (int i = 0; i < data.length(); i++) {
+
+                        JSONObject obj = (JSONObject) data.get(i);
+
+                        FriendModel item = new FriendModel(obj.getString("first_name"), obj.getString("last_name"), obj.getString("image"), obj.getString("age"), obj.getString("location"), obj.getString("gender"), obj.getString("about_me"), obj.getString("id"), obj.getString("user_id"), obj.getString("friend_id"), obj.getString("request_status"));
+
+                        allFriendRequestsList.add(item);
+                    }
+
+                }
+
+            } catch (Exception err) {
+                Log.e("Exception: ", err.toString());
+            }
+        } catch (ClientProtocolException e) {
+
+            Log.e("Get Frnd Req Exp: ", "ClientProtocolException: " + e.toString());
+        } catch (IOException e) {
+
+            Log.e("Get FrndReq Exp: ", "IOException: " + e.toString());
+        }
+    }
+
+}
