@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.ralnelia.app.wattsapp.Helper.UserSessionManager;
+import com.valvovia.app.watts.MainActivity;
 
 public class Intro extends AppCompatActivity {
 

@@ -24,7 +24,9 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.ralnelia.app.wattsapp.Helper.Settings;
 import com.ralnelia.app.wattsapp.Helper.UserSessionManager;
-import com.ralnelia.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.MainActivity;
+import com.valvovia.app.watts.SignUp;
+import com.valvovia.app.watts.Models.UserModel;
 
 import java.io.BufferedReader;
 import java.io.IOException;

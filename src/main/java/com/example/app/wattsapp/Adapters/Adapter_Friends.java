@@ -24,7 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.app.wattsapp.Fragments.Fragment_Friends;
 import com.example.app.wattsapp.Helper.Settings;
 import com.example.app.wattsapp.Models.FriendModel;
-import com.example.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.example.app.wattsapp.R;
 import com.google.gson.Gson;
 

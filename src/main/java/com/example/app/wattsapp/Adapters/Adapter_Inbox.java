@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.example.app.wattsapp.Fragments.Fragment_MyMessages;
 import com.example.app.wattsapp.Helper.Settings;
-import com.example.app.wattsapp.MainActivity;
+import com.valvovia.app.watts.MainActivity;
 import com.example.app.wattsapp.Models.MessageModel;
-import com.example.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.example.app.wattsapp.R;
 import com.google.gson.Gson;
 

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.example.app.wattsapp.Models.MessageModel;
-import com.example.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.example.app.wattsapp.R;
 import com.google.gson.Gson;
 

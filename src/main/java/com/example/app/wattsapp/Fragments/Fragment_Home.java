@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.example.app.wattsapp.Adapters.Adapter_Users;
-import com.example.app.wattsapp.Helper.HorizontalListView;
+import com.valvovia.app.watts.Helper.HorizontalListView;
 import com.example.app.wattsapp.Helper.Settings;
-import com.example.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.example.app.wattsapp.R;
 import com.google.gson.Gson;
 

@@ -31,8 +31,8 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.example.app.wattsapp.Helper.Settings;
-import com.example.app.wattsapp.Helper.Utility;
-import com.example.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Helper.Utility;
+import com.valvovia.app.watts.Models.UserModel;
 import com.example.app.wattsapp.R;
 import com.google.gson.Gson;
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.example.app.wattsapp.Adapters.AllPostsAdapter2;
 import com.example.app.wattsapp.Helper.Settings;
 import com.example.app.wattsapp.Models.PostModel2;
-import com.example.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.example.app.wattsapp.R;
 import com.google.gson.Gson;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.example.app.wattsapp.LoginActivity;
+import com.valvovia.app.watts.LoginActivity;
 
 import java.util.HashMap;
 

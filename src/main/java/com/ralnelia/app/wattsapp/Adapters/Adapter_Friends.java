@@ -22,10 +22,10 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
-import com.ralnelia.app.wattsapp.Fragments.Fragment_Friends;
+import com.valvovia.app.watts.Fragments.Fragment_Friends;
 import com.ralnelia.app.wattsapp.Helper.Settings;
-import com.ralnelia.app.wattsapp.Models.FriendModel;
-import com.ralnelia.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.FriendModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.ralnelia.app.wattsapp.R;
 
 import java.io.BufferedReader;

@@ -20,9 +20,9 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ralnelia.app.wattsapp.Fragments.Fragment_MyMessages;
 import com.ralnelia.app.wattsapp.Helper.Settings;
-import com.ralnelia.app.wattsapp.MainActivity;
+import com.valvovia.app.watts.MainActivity;
 import com.ralnelia.app.wattsapp.Models.MessageModel;
-import com.ralnelia.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.ralnelia.app.wattsapp.R;
 
 import java.io.BufferedReader;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ralnelia.app.wattsapp.Models.MessageModel;
-import com.ralnelia.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.ralnelia.app.wattsapp.R;
 
 import java.util.List;

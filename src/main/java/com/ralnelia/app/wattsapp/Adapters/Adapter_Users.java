@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralnelia.app.wattsapp.Helper.Settings;
-import com.ralnelia.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.ralnelia.app.wattsapp.R;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ralnelia.app.wattsapp.Helper.Settings;
 import com.ralnelia.app.wattsapp.Models.PostModel2;
-import com.ralnelia.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.ralnelia.app.wattsapp.R;
 
 import java.io.BufferedReader;

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.ralnelia.app.wattsapp.Adapters.AllPostsAdapter;
 import com.ralnelia.app.wattsapp.Helper.Settings;
 import com.ralnelia.app.wattsapp.Models.PostModel;
-import com.ralnelia.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.ralnelia.app.wattsapp.R;
 
 import java.io.BufferedReader;

@@ -25,10 +25,10 @@ import com.ralnelia.app.wattsapp.Adapters.Adapter_Inbox;
 import com.ralnelia.app.wattsapp.Adapters.Adapter_Trash;
 import com.ralnelia.app.wattsapp.Adapters.Adapter_sent;
 import com.ralnelia.app.wattsapp.Helper.Settings;
-import com.ralnelia.app.wattsapp.MainActivity;
+import com.valvovia.app.watts.MainActivity;
 import com.ralnelia.app.wattsapp.Models.FriendModel;
 import com.ralnelia.app.wattsapp.Models.MessageModel;
-import com.ralnelia.app.wattsapp.Models.UserModel;
+import com.valvovia.app.watts.Models.UserModel;
 import com.ralnelia.app.wattsapp.R;
 
 import java.io.BufferedReader;

@@ -264,11 +264,7 @@ public class Fragment_MakeAPost extends Fragment {
         switch (requestCode) {
             case 123:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    switch (requestCode) {
-                        case 1:
-                            galleryIntent();
-                            break;
-                    }
+                    galleryIntent();
                 } else {
                     Toast.makeText(getActivity(), "Permission was not granted!", Toast.LENGTH_SHORT).show();
                 }
