@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -93,6 +95,18 @@ public abstract class AppTestBase {
         return api.answer(form, new HashMap<>());
     }
 
+    /** The rows a backend "get" form lists for a member. */
+    @SuppressWarnings("unchecked")
+    List<Map<String, String>> rows(String formName, String listKey, String userId) {
+        return (List<Map<String, String>>) call("action", "get", "formName", formName, "userId", userId).get(listKey);
+    }
+
+    /** Presses YES on the confirmation the app shows last, and waits for what it starts. */
+    void confirm() throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
     /** Signs a member up on the backend and returns the new member's id. */
     @SuppressWarnings("unchecked")
     String member(String firstName, String email) {
@@ -104,13 +118,10 @@ public abstract class AppTestBase {
     }
 
     /** asker asks friend; accepted makes them friends. */
-    @SuppressWarnings("unchecked")
     void friendRequest(String askerId, String friendId, boolean accepted) {
         call("action", "insert", "formName", "sendFriendRequest", "userId", askerId, "friendId", friendId);
         if (!accepted) return;
-        List<Map<String, String>> rows = (List<Map<String, String>>) call("action", "get",
-                "formName", "getFriendRequestsOfAUser", "userId", friendId).get("data");
-        for (Map<String, String> row : rows) {
+        for (Map<String, String> row : rows("getFriendRequestsOfAUser", "data", friendId)) {
             if (row.get("user_id").equals(askerId)) call("action", "update", "formName", "acceptRequest", "id", row.get("id"));
         }
     }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -19,14 +16,8 @@ import java.util.Map;
 /** Jobs 10 and 11: friends and unfriend, and answering friend requests. */
 public class FriendsTest extends AppTestBase {
 
-    void confirm() throws Exception {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    @SuppressWarnings("unchecked")
     List<Map<String, String>> friendsOf(String userId) {
-        return (List<Map<String, String>>) call("action", "get", "formName", "getFriendsOfAUser", "userId", userId).get("data");
+        return rows("getFriendsOfAUser", "data", userId);
     }
 
     @Test
@@ -70,9 +61,8 @@ public class FriendsTest extends AppTestBase {
         assertEquals(Arrays.asList("Bob Watts", "Cat Watts"), PostsTest.textsOf(shown(main, R.id.tv_userName)));
 
         shown(main, R.id.tv_accept).get(0).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure to accept this friend request from Bob Watts?",
-                shadowOf(dialog).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         assertEquals("Friend request accepted", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("Cat Watts"), PostsTest.textsOf(shown(main, R.id.tv_userName)));

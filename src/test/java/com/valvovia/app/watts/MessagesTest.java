@@ -3,13 +3,11 @@ package com.valvovia.app.watts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -31,8 +29,7 @@ public class MessagesTest extends AppTestBase {
 
     void deleteFirst(MainActivity main) throws Exception {
         shown(main, R.id.iv_delete).get(0).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        confirm();
         assertEquals("Message deleted!", ShadowToast.getTextOfLatestToast());
     }
 

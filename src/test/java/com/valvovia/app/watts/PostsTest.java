@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -49,9 +47,8 @@ public class PostsTest extends AppTestBase {
         return texts;
     }
 
-    @SuppressWarnings("unchecked")
     List<Map<String, String>> backendPosts(String userId) {
-        return (List<Map<String, String>>) call("action", "get", "formName", "getPostsOfAUser", "userId", userId).get("data");
+        return rows("getPostsOfAUser", "data", userId);
     }
 
     @Test
@@ -73,14 +70,12 @@ public class PostsTest extends AppTestBase {
         int annRow = textsOf(shown(main, R.id.tv_userName)).indexOf("Ann Watts");
         for (String expected : new String[]{"Friend request sent", "You are already friends or a request is pending"}) {
             shown(main, R.id.iv_userPic).get(annRow).performClick();
-            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Are you sure to send friend request to Ann Watts?", shadowOf(confirm).getMessage().toString());
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            settle();
+            assertEquals("Are you sure to send friend request to Ann Watts?",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            confirm();
             assertEquals(expected, ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(bob, ((List<Map<String, String>>) call("action", "get", "formName", "getFriendRequestsOfAUser",
-                "userId", ann).get("data")).get(0).get("user_id"));
+        assertEquals(bob, rows("getFriendRequestsOfAUser", "data", ann).get(0).get("user_id"));
     }
 
     @Test
