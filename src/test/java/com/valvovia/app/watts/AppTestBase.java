@@ -169,13 +169,18 @@ public abstract class AppTestBase {
 
     /** Lays the screen out and returns the texts of every shown TextView, in order. */
     static List<String> texts(Activity activity) {
+        List<String> found = new ArrayList<>();
+        collect(layOut(activity), found);
+        return found;
+    }
+
+    /** Measures and lays out the screen, so that list views make their rows. */
+    private static View layOut(Activity activity) {
         View root = activity.findViewById(android.R.id.content);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 20000);
-        List<String> found = new ArrayList<>();
-        collect(root, found);
-        return found;
+        return root;
     }
 
     private static void collect(View view, List<String> found) {
@@ -188,10 +193,15 @@ public abstract class AppTestBase {
 
     /** Every shown view with this id, in screen order. */
     static List<View> shown(Activity activity, int id) {
-        texts(activity);
         List<View> views = new ArrayList<>();
-        find(activity.findViewById(android.R.id.content), id, views);
+        find(layOut(activity), id, views);
         return views;
+    }
+
+    static List<String> textsOf(List<View> views) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views) texts.add(((TextView) view).getText().toString());
+        return texts;
     }
 
     private static void find(View view, int id, List<View> views) {

@@ -32,13 +32,13 @@ public class FriendsTest extends AppTestBase {
 
         MainActivity main = logIn("ann@watts.com");
         open(main, "Friends");
-        assertEquals(Arrays.asList("Bob Watts", "Cat Watts"), PostsTest.textsOf(shown(main, R.id.tv_name)));
+        assertEquals(Arrays.asList("Bob Watts", "Cat Watts"), textsOf(shown(main, R.id.tv_name)));
         assertTrue(texts(main).containsAll(Arrays.asList("Bobville", "I am Cat", "30 Year")));
 
         shown(main, R.id.bt_unFriend).get(1).performClick();
         confirm();
         assertEquals("Friend removed", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.singletonList("Bob Watts"), PostsTest.textsOf(shown(main, R.id.tv_name)));
+        assertEquals(Collections.singletonList("Bob Watts"), textsOf(shown(main, R.id.tv_name)));
         assertTrue(friendsOf(cat).isEmpty());
 
         shown(main, R.id.bt_unFriend).get(0).performClick();
@@ -58,14 +58,14 @@ public class FriendsTest extends AppTestBase {
 
         MainActivity main = logIn("ann@watts.com");
         open(main, "Friend Requests");
-        assertEquals(Arrays.asList("Bob Watts", "Cat Watts"), PostsTest.textsOf(shown(main, R.id.tv_userName)));
+        assertEquals(Arrays.asList("Bob Watts", "Cat Watts"), textsOf(shown(main, R.id.tv_userName)));
 
         shown(main, R.id.tv_accept).get(0).performClick();
         assertEquals("Are you sure to accept this friend request from Bob Watts?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         assertEquals("Friend request accepted", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.singletonList("Cat Watts"), PostsTest.textsOf(shown(main, R.id.tv_userName)));
+        assertEquals(Collections.singletonList("Cat Watts"), textsOf(shown(main, R.id.tv_userName)));
 
         shown(main, R.id.tv_reject).get(0).performClick();
         confirm();
@@ -75,6 +75,6 @@ public class FriendsTest extends AppTestBase {
         assertEquals(1, friendsOf(ann).size());
         assertEquals(bob, friendsOf(ann).get(0).get("user_id"));
         open(main, "Friends");
-        assertEquals(Collections.singletonList("Bob Watts"), PostsTest.textsOf(shown(main, R.id.tv_name)));
+        assertEquals(Collections.singletonList("Bob Watts"), textsOf(shown(main, R.id.tv_name)));
     }
 }

@@ -24,7 +24,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     List<String> subjects(MainActivity main) {
-        return PostsTest.textsOf(shown(main, R.id.tv_subjectValue));
+        return textsOf(shown(main, R.id.tv_subjectValue));
     }
 
     void deleteFirst(MainActivity main) throws Exception {

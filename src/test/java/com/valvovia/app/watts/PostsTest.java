@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.valvovia.app.watts.Helper.Settings;
 
@@ -26,7 +25,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -39,12 +37,6 @@ public class PostsTest extends AppTestBase {
 
     void textPost(String userId, String text) {
         call("action", "insert", "formName", "userTextPost", "userId", userId, "detail", text);
-    }
-
-    static List<String> textsOf(List<View> views) {
-        List<String> texts = new ArrayList<>();
-        for (View view : views) texts.add(((TextView) view).getText().toString());
-        return texts;
     }
 
     List<Map<String, String>> backendPosts(String userId) {
