@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             }catch (Exception e){
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
             HttpResponse response = httpclient.execute(httppost);
             BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String resp = r.readLine();
-            if(!(resp.equals("")&& resp.equals(null))) {
+            if(resp != null && !resp.equals("")) {
                 Log.e("Login Response: ", resp);
             }else {
                 Log.e("Login Response: ", "null");
@@ -173,7 +173,6 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     });
                 }else if(finalResult.getString("status").equals("success")){
-                    success=true;
                     JSONObject jObj=finalResult.getJSONObject("userDetails");
                     UserModel user=new UserModel(jObj.getString("user_id") ,jObj.getString("email") ,jObj.getString("first_name") ,
                             jObj.getString("last_name") , jObj.getString("location"),jObj.getString("age"), jObj.getString("gender"),
@@ -181,6 +180,7 @@ public class LoginActivity extends AppCompatActivity {
                     jsonObj=new Gson().toJson(user);
                     emailFinal=email;
                     passwordFinal=password;
+                    success=true;
                 }
             }catch (Exception e){
                 Log.e("Exception: " ,e.toString());
@@ -189,6 +189,8 @@ public class LoginActivity extends AppCompatActivity {
             Log.e("Login Exp: " ,"ClientProtocolException: "+e.toString());
         } catch (IOException e) {
             Log.e("Login Exp: " ,"IOException: "+e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -76,7 +76,7 @@ public class Intro extends AppCompatActivity {
             try {
                 Intent in = new Intent(getApplicationContext(), MainActivity.class);
                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(in);
                 finish();
             }catch (Exception e){

@@ -54,6 +54,7 @@ public class LoginActivity extends AppCompatActivity {
     SharedPreferences currentUserPref;
     String jsonObj = "";
     boolean success = false;
+    boolean loginFailed;
 
     private InterstitialAd interstitial;
 
@@ -115,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 Intent in = new Intent(getApplicationContext(), MainActivity.class);
                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(in);
                 finish();
             }catch (Exception e){
@@ -178,12 +179,15 @@ public class LoginActivity extends AppCompatActivity {
                     Intent in = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(in);
                     finish();
+                } else if (loginFailed) {
+                    Toast.makeText(LoginActivity.this, "Some problem occurred!", Toast.LENGTH_SHORT).show();
                 }
             }
         }
 
         @Override
         protected void onPreExecute() {
+            loginFailed = false;
             progressDialog = ProgressDialog.show(LoginActivity.this, "Login", "Please Wait...!");
         }
     }
@@ -220,7 +224,6 @@ public class LoginActivity extends AppCompatActivity {
                             } }});
                 }
                 else if(finalResult.getString("status").equals("success")){
-                    success = true;
                     JSONObject jsonObject = finalResult.getJSONObject("userDetails");
                     UserModel user1 = new UserModel(jsonObject.getString("user_id"), jsonObject.getString("email")
                             , jsonObject.getString("first_name"), jsonObject.getString("last_name"), jsonObject.getString("location")
@@ -228,12 +231,17 @@ public class LoginActivity extends AppCompatActivity {
                     jsonObj = new Gson().toJson(user1);
                     emailFinal = email;
                     passwordFinal = password;
+                    success = true;
                 }
-            }catch (Exception e){ Log.e("Exception: ", e.toString());}
+            }catch (Exception e){ Log.e("Exception: ", e.toString()); loginFailed = true;}
         } catch (ClientProtocolException e) {
             Log.e("Login Exp: ", "ClientProtocolException: " + e.toString());
+            loginFailed = true;
         } catch (IOException e) {
             Log.e("Login Exp: ", "IOException: " + e.toString());
+            loginFailed = true;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -134,6 +134,8 @@ public class SignUp extends AppCompatActivity {
             Log.e("SignUp Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("SignUp Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }

@@ -74,6 +74,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("currentUserPref", "")
                 .contains("\"id\":\"" + id + "\""));
         assertTrue(new UserSessionManager(app).isUserLoggedIn());
+        assertFalse(app.getSharedPreferences("AndroidExamplePref", 0).contains(UserSessionManager.KEY_PASSWORD));
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -47,6 +49,7 @@ public abstract class AppTestBase {
     static final String PASSWORD = "secret1";
 
     ApiServer api;
+    ActivityController<MainActivity> mainScreen;
     private final List<Future<?>> tasks = new ArrayList<>();
     private ExecutorService background;
 
@@ -143,24 +146,36 @@ public abstract class AppTestBase {
     MainActivity logIn(String email, String password) throws Exception {
         Intent next = shadowOf(loginScreen(email, password)).getNextStartedActivity();
         assertNotNull("login opened nothing", next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
         settle();
-        return main;
+        return mainScreen.get();
     }
 
-    /** Chooses the options menu entry with this title, as a user does. */
+    /** Chooses the options menu entry with this title, as a user does, and waits for the screen. */
     Fragment open(MainActivity main, String title) throws Exception {
+        choose(main, title);
+        settle();
+        return main.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static void choose(MainActivity main, String title) {
         RoboMenu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.getTitle().toString().equals(title)) {
                 main.onOptionsItemSelected(item);
-                settle();
-                return main.getFragmentManager().findFragmentById(R.id.container);
+                return;
             }
         }
         throw new AssertionError("no menu entry " + title);
+    }
+
+    /** Keeps the app's background work waiting until the returned latch is counted down. */
+    CountDownLatch holdBackground() {
+        CountDownLatch gate = new CountDownLatch(1);
+        background.submit(() -> gate.await(20, TimeUnit.SECONDS));
+        return gate;
     }
 
     static void type(Activity activity, int id, String text) {

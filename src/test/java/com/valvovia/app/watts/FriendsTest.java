@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -12,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 10 and 11: friends and unfriend, and answering friend requests. */
 public class FriendsTest extends AppTestBase {
@@ -75,6 +78,19 @@ public class FriendsTest extends AppTestBase {
         assertEquals(1, friendsOf(ann).size());
         assertEquals(bob, friendsOf(ann).get(0).get("user_id"));
         open(main, "Friends");
+        assertEquals(Collections.singletonList("Bob Watts"), textsOf(shown(main, R.id.tv_name)));
+    }
+
+    @Test
+    public void friendsStillLoadingWhenTheScreenTurnsAreShownOnce() throws Exception {
+        friendRequest(member("Ann", "ann@watts.com"), member("Bob", "bob@watts.com"), true);
+        MainActivity main = logIn("ann@watts.com");
+        CountDownLatch loading = holdBackground();
+        choose(main, "Friends");
+        shadowOf(Looper.getMainLooper()).idle();
+        main = mainScreen.recreate().get();
+        loading.countDown();
+        settle();
         assertEquals(Collections.singletonList("Bob Watts"), textsOf(shown(main, R.id.tv_name)));
     }
 }

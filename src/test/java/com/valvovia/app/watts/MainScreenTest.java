@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
 
 import com.valvovia.app.watts.Fragments.Fragment_AllPosts;
 import com.valvovia.app.watts.Fragments.Fragment_ContactUs;
@@ -20,6 +21,7 @@ import com.valvovia.app.watts.Helper.UserSessionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the main screen hosts the eight screens, logs out, and sends a stranger to login. */
 public class MainScreenTest extends AppTestBase {
@@ -43,8 +45,9 @@ public class MainScreenTest extends AppTestBase {
 
         open(main, "Logout");
         assertFalse(new UserSessionManager(RuntimeEnvironment.getApplication()).isUserLoggedIn());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(main.isFinishing());
     }
 
@@ -54,5 +57,17 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void eachListSaysSoWhenTheBackendCannotBeReached() throws Exception {
+        member("Ann", "ann@watts.com");
+        MainActivity main = logIn("ann@watts.com");
+        api.stop();
+        for (String title : new String[] {"Home", "News Feed", "My Posts", "Friends", "Friend Requests"}) {
+            ShadowToast.reset();
+            open(main, title);
+            assertEquals(title, "Some problem occurred!", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

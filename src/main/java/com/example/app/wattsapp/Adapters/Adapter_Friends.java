@@ -131,6 +131,8 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
 
             if (dataModel.getImage().equals("")) {
                 Log.e("user pic", "not found");
+                Glide.clear(viewHolder.pic);
+                viewHolder.pic.setImageResource(R.drawable.ic_profile);
             } else {
                 // With memory caching skipped and no disk cache, the picture is fetched from
                 // Settings.imagesUrl every time the row binds.
@@ -213,7 +215,7 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String sResponse = reader.readLine();
-            Log.e("Delete Friend Resp: ", sResponse);
+            Log.e("Delete Friend Resp: ", String.valueOf(sResponse));
 
             JSONTokener tokener = new JSONTokener(sResponse);
             try {
@@ -244,6 +246,8 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
             Log.e("Delete Friend Exp: ", "ClientProtocolException: "+e.toString());
         } catch (IOException e) {
             Log.e("Delete Friend Exp2: ", "IOException: "+e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
@@ -271,7 +275,7 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String sResponse = reader.readLine();
-            Log.e("Get Friends Resp: ", sResponse);
+            Log.e("Get Friends Resp: ", String.valueOf(sResponse));
 
             JSONTokener tokener = new JSONTokener(sResponse);
             try {
@@ -328,6 +332,8 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
             Log.e("Get Frnds Exp: ", "ClientProtocolException: "+e.toString());
         } catch (IOException e) {
             Log.e("GetFrnds Exp: ", "IOException: "+e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }

@@ -230,6 +230,8 @@ public class Adapter_Inbox extends ArrayAdapter<MessageModel>{
             Log.e("delete Exp: ", "ClientProtocolException: "+e.toString());
         } catch (IOException e) {
             Log.e("delete Exp: ", "IOException: "+e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
@@ -313,6 +315,8 @@ public class Adapter_Inbox extends ArrayAdapter<MessageModel>{
             Log.e("full Exp: ", "ClientProtocolException: "+e.toString());
         } catch (IOException e) {
             Log.e("full Exp: ", "IOException: "+e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }

@@ -194,6 +194,8 @@ public class Adapter_sent extends ArrayAdapter<MessageModel> {
             Log.e("delete Exp: ", "ClientProtocolException: " + e1.toString());
         } catch (IOException e2) {
             Log.e("delete Exp: ", "IOException: " + e2.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -262,6 +264,8 @@ public class Adapter_sent extends ArrayAdapter<MessageModel> {
             Log.e("sent Exp: ", "ClientProtocolException: " + e1.toString());
         } catch (IOException e2) {
             Log.e("sent Exp: ", "IOException: " + e2.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -168,7 +168,7 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String tag = reader.readLine();
-            Log.e("accpt/rjct req Resp", tag);
+            Log.e("accpt/rjct req Resp", String.valueOf(tag));
             JSONTokener tk = new JSONTokener(tag);
             try
             {
@@ -199,6 +199,8 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
             Log.e("accpt/rjct req Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("accpt/rjct req Exp2: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
@@ -253,7 +255,7 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String tag = reader.readLine();
-            Log.e("Get Frnd Req Resp: ", tag);
+            Log.e("Get Frnd Req Resp: ", String.valueOf(tag));
             JSONTokener tk = new JSONTokener(tag);
             try {
                 final JSONObject finalResult = new JSONObject(tk);
@@ -304,6 +306,8 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
             Log.e("Get Frnd Req Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("Get FrndReq Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

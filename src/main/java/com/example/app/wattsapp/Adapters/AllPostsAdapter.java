@@ -132,7 +132,7 @@ public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.Adapte
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String tag = reader.readLine();
-            Log.e("Delete PostModel Resp: ", tag);
+            Log.e("Delete PostModel Resp: ", String.valueOf(tag));
             JSONTokener tk = new JSONTokener(tag);
             try {
                 final JSONObject finalResult = new JSONObject(tk);
@@ -154,12 +154,18 @@ public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.Adapte
 
                 if (finalResult.getString("status").equals("success")) {
 
-                    for (int i = 0; i < allPostsList.size(); i++) {
-                        if (allPostsList.get(i).getPostId().equals(postId)) {
-                            allPostsList.get(i).setPostStatus("0");
-                            allPostsList.remove(allPostsList.get(i));
+                    // Removed on the UI thread, which reads this list for the rows shown.
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < allPostsList.size(); i++) {
+                                if (allPostsList.get(i).getPostId().equals(postId)) {
+                                    allPostsList.get(i).setPostStatus("0");
+                                    allPostsList.remove(allPostsList.get(i));
+                                }
+                            }
                         }
-                    }
+                    });
                 }
 
             } catch (Exception exp2) {
@@ -170,6 +176,8 @@ public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.Adapte
             Log.e("Delete PostModel Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("Delete PostModel Exp2: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

@@ -214,7 +214,7 @@ public class AllPostsAdapter2 extends RecyclerView.Adapter<AllPostsAdapter2.Adap
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             // Only the first line of the body is read, so the server's JSON must fit on one line.
             String response_string = reader.readLine();
-            Log.e("send request Resp: ", response_string);
+            Log.e("send request Resp: ", String.valueOf(response_string));
             JSONTokener tokener = new JSONTokener(response_string);
             try {
                 final JSONObject finalResult = new JSONObject(tokener);
@@ -239,6 +239,8 @@ public class AllPostsAdapter2 extends RecyclerView.Adapter<AllPostsAdapter2.Adap
             Log.e("send request Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("send request Exp2: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

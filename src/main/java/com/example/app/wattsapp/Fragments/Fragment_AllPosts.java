@@ -80,9 +80,9 @@ public class Fragment_AllPosts extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Always true, so the adapter is built every time, after getPosts has finished filling
-            // allpostsList.
-            if (resp.equals("resp")) {
+            // Skipped only for a view that was left or turned meanwhile, which has loaded its own
+            // list. Otherwise the adapter is built after getPosts has finished filling allpostsList.
+            if (resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
                 AllPostsAdapter adapter = new AllPostsAdapter(getActivity(), allpostsList);
                 allPosts.setAdapter(adapter);
@@ -118,7 +118,7 @@ public class Fragment_AllPosts extends Fragment {
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             // Only the first line is read; the response must be single-line JSON.
             String response_string = reader.readLine();
-            Log.e("Get Posts Resp: ", response_string);
+            Log.e("Get Posts Resp: ", String.valueOf(response_string));
 
             JSONTokener tokener = new JSONTokener(response_string);
             try {
@@ -164,6 +164,8 @@ public class Fragment_AllPosts extends Fragment {
             Log.e("Get Posts Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("GetPosts Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

@@ -82,8 +82,9 @@ public class Fragment_FriendRequests extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Always true, so the adapter is created every time, after getFriends has returned.
-            if (resp.equals("resp")) {
+            // Skipped only for a view that was left or turned meanwhile, which has loaded its own
+            // list. Otherwise the adapter is created every time, after getFriends has returned.
+            if (resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
                 AllFriendRequestsAdapter adapter = new AllFriendRequestsAdapter(getActivity(), allFriendRequestsList);
                 allFriendRequests.setAdapter(adapter);
@@ -116,7 +117,7 @@ public class Fragment_FriendRequests extends Fragment {
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             // Only the first line is read; the JSON response must be on one line.
             String response_string = reader.readLine();
-            Log.e("Get Frnd Req Resp: ", response_string);
+            Log.e("Get Frnd Req Resp: ", String.valueOf(response_string));
 
             JSONTokener tokener = new JSONTokener(response_string);
             try {
@@ -137,6 +138,9 @@ public class Fragment_FriendRequests extends Fragment {
                     });
                 } else if (finalResult.getString("status").equals("success")) {
                     JSONArray jsonArray = finalResult.getJSONArray("data");
+                    // A list of this load's own, so a load still running for an earlier view
+                    // adds nothing to it.
+                    ArrayList<FriendModel> requests = allFriendRequestsList = new ArrayList<FriendModel>();
 
                     // Each element needs all eleven keys, passed in FriendModel's constructor
                     // order. A missing key throws, the catch below ends the loop, and only the
@@ -155,7 +159,7 @@ public class Fragment_FriendRequests extends Fragment {
                                 json_data.getString("user_id"),
                                 json_data.getString("friend_id"),
                                 json_data.getString("request_status"));
-                        allFriendRequestsList.add(frnd);
+                        requests.add(frnd);
                     }
                 }
             } catch (Exception e) {
@@ -165,6 +169,8 @@ public class Fragment_FriendRequests extends Fragment {
             Log.e("Get Frnd Req Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("Get FrndReq Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

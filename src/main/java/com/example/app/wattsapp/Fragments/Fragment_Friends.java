@@ -71,7 +71,7 @@ public class Fragment_Friends extends Fragment {
             HttpResponse responses = client.execute(post);
             BufferedReader reader = new BufferedReader(new InputStreamReader(responses.getEntity().getContent(), "UTF-8"));
             final String resp = reader.readLine();
-            Log.e("Get Friends Resp: ", resp);
+            Log.e("Get Friends Resp: ", String.valueOf(resp));
 
             final JSONTokener jt = new JSONTokener(resp);
             try {
@@ -91,6 +91,9 @@ public class Fragment_Friends extends Fragment {
 
                 } else if (finalResult.getString("status").equals("success")) {
                     JSONArray dataArray = finalResult.getJSONArray("data");
+                    // A list of this load's own, so a load still running for an earlier view
+                    // adds nothing to it.
+                    ArrayList<FriendModel> friends = allFriendsList = new ArrayList<FriendModel>();
                     for (int i = 0; i < dataArray.length(); i++){
                         FriendModel user;
                         JSONObject objInfo = dataArray.getJSONObject(i);
@@ -98,7 +101,7 @@ public class Fragment_Friends extends Fragment {
                                 objInfo.getString("image"), objInfo.getString("age"), objInfo.getString("location"),
                                 objInfo.getString("gender"), objInfo.getString("about_me"), objInfo.getString("id"),
                                 objInfo.getString("user_id"), objInfo.getString("friend_id"), objInfo.getString("request_status"));
-                        allFriendsList.add(user);
+                        friends.add(user);
                     }
 
                 }
@@ -111,6 +114,8 @@ public class Fragment_Friends extends Fragment {
             Log.e("Get Frnds Exp: ", "ClientProtocolException: "+e.toString());
         }catch (IOException e){
             Log.e("GetFrnds Exp: ", "IOException: "+e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
     private class friendsAsync extends AsyncTask<String, String, String> {
@@ -125,7 +130,8 @@ public class Fragment_Friends extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (resp.equals("resp")) {
+            // A view that was left or turned meanwhile has loaded its own list.
+            if (resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
 
                 Adapter_Friends adapter = new Adapter_Friends(allFriendsList, getActivity());

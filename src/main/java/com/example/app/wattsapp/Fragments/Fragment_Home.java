@@ -104,13 +104,16 @@ public class Fragment_Home extends Fragment {
 
                 } else if (finalResult.getString("status").equals("success")) {
                     JSONArray dataArray = finalResult.getJSONArray("users");
+                    // A list of this load's own, so a load still running for an earlier view
+                    // adds nothing to it.
+                    ArrayList<UserModel> others = users = new ArrayList<UserModel>();
                     for (int i = 0; i < dataArray.length(); i++){
                         JSONObject objInfo = dataArray.getJSONObject(i);
                         UserModel user  = new UserModel(objInfo.getString("user_id"),objInfo.getString("email"),
                                 objInfo.getString("first_name"), objInfo.getString("last_name"), objInfo.getString("location"),
                         objInfo.getString("age"), objInfo.getString("gender"), objInfo.getString("image"), objInfo.getString("about_me"));
                         if (!user.getId().equals(myId))
-                            users.add(user);
+                            others.add(user);
                     }
                 }
             }
@@ -122,6 +125,8 @@ public class Fragment_Home extends Fragment {
             Log.e("Users Exp: ", "ClientProtocolException: "+e.toString());
         }catch (IOException e){
             Log.e("Users Exp: ", "IOException: "+e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
     private class usersAsync extends AsyncTask<String, String, String> {
@@ -136,7 +141,8 @@ public class Fragment_Home extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (resp.equals("resp")) {
+            // A view that was left or turned meanwhile has loaded its own list.
+            if (resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
 
                 if (context != null) {

@@ -155,7 +155,7 @@ public class Fragment_MakeAPost extends Fragment {
                 if (imageFile != null) {
                     Log.e("image not null: ", imageFile.toString());
                     builder.addBinaryBody("image", imageFile,
-                            ContentType.create("image/jpeg"), imageFile.getName());
+                            ContentType.create("image/png"), imageFile.getName());
                 }
             }
             final HttpEntity entity = builder.build();
@@ -230,8 +230,7 @@ public class Fragment_MakeAPost extends Fragment {
             case 123: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (requestCode == 1)
-                        galleryIntent();
+                    galleryIntent();
 
                 } else {
                     Toast.makeText(getActivity(), "Permission was not granted!", Toast.LENGTH_SHORT).show();
@@ -317,13 +316,13 @@ public class Fragment_MakeAPost extends Fragment {
             // Split at colon, use second item in the array
             String id = wholeID.split(":")[1];
 
-            String[] column = {MediaStore.Video.Media.DATA};
+            String[] column = {MediaStore.Images.Media.DATA};
 
             // where id is equal to
-            String sel = MediaStore.Video.Media._ID + "=?";
+            String sel = MediaStore.Images.Media._ID + "=?";
 
             Cursor cursor = context.getContentResolver().
-                    query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             column, sel, new String[]{id}, null);
 
             int columnIndex = cursor.getColumnIndex(column[0]);

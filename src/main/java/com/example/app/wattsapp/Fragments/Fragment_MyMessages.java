@@ -280,6 +280,8 @@ public class Fragment_MyMessages extends Fragment {
             Log.e("sendMsg Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("sendMsg Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -331,6 +333,8 @@ public class Fragment_MyMessages extends Fragment {
             Log.e("full Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("full Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -381,6 +385,8 @@ public class Fragment_MyMessages extends Fragment {
             Log.e("sent Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("sent Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -432,6 +438,8 @@ public class Fragment_MyMessages extends Fragment {
             Log.e("trash Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("trash Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -485,6 +493,8 @@ public class Fragment_MyMessages extends Fragment {
             Log.e("full Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("full Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

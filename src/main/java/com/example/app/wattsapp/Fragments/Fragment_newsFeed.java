@@ -75,7 +75,8 @@ public class Fragment_newsFeed extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (resp.equals("resp")) {
+            // A view that was left or turned meanwhile has loaded its own list.
+            if (resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
                 AllPostsAdapter2 rcAdapter = new AllPostsAdapter2(getActivity(), allpostsList);
                 allPosts.setAdapter(rcAdapter);
@@ -102,7 +103,7 @@ public class Fragment_newsFeed extends Fragment {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader((response.getEntity().getContent()), "UTF-8"));
 
             String responseString = bufferedReader.readLine();
-            Log.e("Get Posts Resp: ", responseString);
+            Log.e("Get Posts Resp: ", String.valueOf(responseString));
 
             JSONTokener tokener = new JSONTokener(responseString);
             try {
@@ -143,6 +144,8 @@ public class Fragment_newsFeed extends Fragment {
             Log.e("Get Posts Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("GetPosts Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }

@@ -55,8 +55,8 @@ public class UserSessionManager {
         editor.putBoolean(IS_USER_LOGIN, true);
         // Storing email in pref
         editor.putString(KEY_EMAIL, email);
-        // Storing password in pref
-        editor.putString(KEY_PASSWORD, password);
+        // The password is not kept: drop one that an earlier version stored
+        editor.remove(KEY_PASSWORD);
 
         // commit changes
         editor.apply();
@@ -82,7 +82,7 @@ public class UserSessionManager {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Staring Login Activity
             _context.startActivity(i);
@@ -127,7 +127,7 @@ public class UserSessionManager {
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Add new Flag to start new Activity
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Staring Login Activity
         _context.startActivity(i);

@@ -116,10 +116,12 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
         }
 
         try {
-            // An empty image name skips loading and only logs. Any exception from the Glide call
-            // is caught and logged, so a failed load never breaks the row.
+            // An empty image name skips loading and shows the placeholder. Any exception from the
+            // Glide call is caught and logged, so a failed load never breaks the row.
             if (dataModel.getImage().equals("")) {
                 Log.e("user pic", "not found");
+                Glide.clear(viewHolder.pic);
+                viewHolder.pic.setImageResource(R.drawable.ic_profile);
             } else {
                 // Memory and disk caching are both turned off, so every bind downloads the picture
                 // again from Settings.imagesUrl plus the image name.
@@ -191,7 +193,7 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
             // Only the first line of the body is parsed, so the server must send the whole JSON
             // object on one line.
             String resp = br.readLine();
-            Log.e("Delete Friend Resp: ", resp);
+            Log.e("Delete Friend Resp: ", String.valueOf(resp));
             JSONTokener tokener = new JSONTokener(resp);
             try {
                 final JSONObject finalResult = new JSONObject(tokener);
@@ -215,6 +217,8 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
             Log.e("Delete Friend Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("Delete Friend Exp2: ", "IOException: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -236,7 +240,7 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
             BufferedReader br = new BufferedReader(new InputStreamReader(
                     response.getEntity().getContent(), "UTF-8"));
             String resp = br.readLine();
-            Log.e("Get Friends Resp: ", resp);
+            Log.e("Get Friends Resp: ", String.valueOf(resp));
             JSONTokener tokener = new JSONTokener(resp);
             try {
                 final JSONObject finalResult = new JSONObject(tokener);
@@ -268,6 +272,8 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
             Log.e("Get Frnds Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("GetFrnds Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -226,6 +226,8 @@ public class Adapter_Inbox extends ArrayAdapter<MessageModel> {
             Log.e("delete Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("delete Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -319,6 +321,8 @@ public class Adapter_Inbox extends ArrayAdapter<MessageModel> {
             Log.e("full Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("full Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }

@@ -77,9 +77,11 @@ public class Adapter_Users extends ArrayAdapter<UserModel> {
 
         try {
 
-            if (dataModel.getPic().equals(""))
+            if (dataModel.getPic().equals("")) {
                 Log.e("user pic","not found");
-            else
+                Glide.clear(viewHolder.pic);
+                viewHolder.pic.setImageResource(R.drawable.ic_profile);
+            } else
                 Glide.with(mContext).load(Settings.imagesUrl + dataModel.getPic())
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE).into(viewHolder.pic);

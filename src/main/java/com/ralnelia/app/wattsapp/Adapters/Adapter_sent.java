@@ -205,6 +205,8 @@ public class Adapter_sent extends ArrayAdapter<MessageModel> {
             Log.e("delete Exp: ", "ClientProtocolException: "+e.toString());
         } catch (IOException e) {
             Log.e("delete Exp: ", "IOException: "+e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -277,6 +279,8 @@ public class Adapter_sent extends ArrayAdapter<MessageModel> {
             Log.e("sent Exp: ", "ClientProtocolException: "+e.toString());
         } catch (IOException e) {
             Log.e("sent Exp: ", "IOException: "+e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     public static class gettingSentMessagesAsync extends AsyncTask<String, String, String> {

@@ -241,7 +241,7 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
             // Only the first line of the body is read, so the server reply must be one JSON object
             // on a single line.
             String line = rd.readLine();
-            Log.e("accpt/rjct req Resp", line);
+            Log.e("accpt/rjct req Resp", String.valueOf(line));
             JSONTokener jsonTok = new JSONTokener(line);
             try {
                 // doInBackground is not on the UI thread, so the toast is posted with
@@ -270,6 +270,8 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
             Log.e("accpt/rjct req Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("accpt/rjct req Exp2: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -307,7 +309,7 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
             BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 
             String line = rd.readLine();
-            Log.e("Get Frnd Req Resp: ", line);
+            Log.e("Get Frnd Req Resp: ", String.valueOf(line));
             JSONTokener jsonTok = new JSONTokener(line);
             try {
                 final JSONObject finalResult = new JSONObject(jsonTok);
@@ -349,6 +351,8 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
 
         } catch (IOException e) {
             Log.e("Get FrndReq Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

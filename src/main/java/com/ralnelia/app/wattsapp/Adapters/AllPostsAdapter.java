@@ -134,7 +134,7 @@ public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.Adapte
 
             // Only the first line is parsed, so the reply must be single-line JSON.
             String line = rd.readLine();
-            Log.e("Delete PostModel Resp: ", line);
+            Log.e("Delete PostModel Resp: ", String.valueOf(line));
             JSONTokener jsonTok = new JSONTokener(line);
             try {
                 final JSONObject finalResult = new JSONObject(jsonTok);
@@ -149,12 +149,18 @@ public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.Adapte
                 });
 
                 if (finalResult.getString("status").equals("success")) {
-                    for (int i = 0; i < allPostsList.size(); i++) {
-                        if (allPostsList.get(i).getPostId().equals(postId)) {
-                            allPostsList.get(i).setPostStatus("0");
-                            allPostsList.remove(allPostsList.get(i));
+                    // Removed on the UI thread, which reads this list for the rows shown.
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < allPostsList.size(); i++) {
+                                if (allPostsList.get(i).getPostId().equals(postId)) {
+                                    allPostsList.get(i).setPostStatus("0");
+                                    allPostsList.remove(allPostsList.get(i));
+                                }
+                            }
                         }
-                    }
+                    });
                 }
 
             } catch (Exception Ex) {
@@ -165,6 +171,8 @@ public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.Adapte
             Log.e("Delete PostModel Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("Delete PostModel Exp2: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

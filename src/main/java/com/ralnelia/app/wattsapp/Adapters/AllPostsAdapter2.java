@@ -221,7 +221,7 @@ public class AllPostsAdapter2 extends RecyclerView.Adapter<AllPostsAdapter2.Adap
 
             res = sResponse;
 
-            Log.e("send request Resp: ", sResponse);
+            Log.e("send request Resp: ", String.valueOf(sResponse));
 
 
             JSONTokener jst = new JSONTokener(res);
@@ -259,6 +259,8 @@ public class AllPostsAdapter2 extends RecyclerView.Adapter<AllPostsAdapter2.Adap
         } catch (IOException e) {
 
             Log.e("send request Exp2: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

@@ -91,7 +91,7 @@ public class Fragment_AllPosts extends Fragment {
 
             res = sResponse;
 
-            Log.e("Get Posts Resp: ", sResponse);
+            Log.e("Get Posts Resp: ", String.valueOf(sResponse));
 
 
             JSONTokener jst = new JSONTokener(res);
@@ -141,6 +141,8 @@ public class Fragment_AllPosts extends Fragment {
         } catch (IOException e) {
 
             Log.e("GetPosts Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -160,7 +162,8 @@ public class Fragment_AllPosts extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
-            if (resp.equals("resp")) {
+            // A view that was left or turned meanwhile has loaded its own list.
+            if (resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
 
                 AllPostsAdapter adapter = new AllPostsAdapter(getActivity(), allpostsList);

@@ -83,7 +83,8 @@ public class Fragment_FriendRequests extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
-            if (resp.equals("resp")) {
+            // A view that was left or turned meanwhile has loaded its own list.
+            if (resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
 
                 AllFriendRequestsAdapter adapter = new AllFriendRequestsAdapter(getActivity(), allFriendRequestsList);
@@ -121,7 +122,7 @@ public class Fragment_FriendRequests extends Fragment {
 
             res = sResponse;
 
-            Log.e("Get Frnd Req Resp: ", sResponse);
+            Log.e("Get Frnd Req Resp: ", String.valueOf(sResponse));
 
 
             JSONTokener jst = new JSONTokener(res);
@@ -149,6 +150,9 @@ public class Fragment_FriendRequests extends Fragment {
                 } else if (finalResult.getString("status").equals("success")) {
 
                     JSONArray data = finalResult.getJSONArray("data");
+                    // A list of this load's own, so a load still running for an earlier view
+                    // adds nothing to it.
+                    ArrayList<FriendModel> requests = allFriendRequestsList = new ArrayList<FriendModel>();
 
                     for (int i = 0; i < data.length(); i++) {
 
@@ -156,7 +160,7 @@ public class Fragment_FriendRequests extends Fragment {
 
                         FriendModel item = new FriendModel(obj.getString("first_name"), obj.getString("last_name"), obj.getString("image"), obj.getString("age"), obj.getString("location"), obj.getString("gender"), obj.getString("about_me"), obj.getString("id"), obj.getString("user_id"), obj.getString("friend_id"), obj.getString("request_status"));
 
-                        allFriendRequestsList.add(item);
+                        requests.add(item);
                     }
 
                 }
@@ -170,6 +174,8 @@ public class Fragment_FriendRequests extends Fragment {
         } catch (IOException e) {
 
             Log.e("Get FrndReq Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

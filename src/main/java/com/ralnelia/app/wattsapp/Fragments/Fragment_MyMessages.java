@@ -68,6 +68,8 @@ public class Fragment_MyMessages extends Fragment {
     String receiverId = "";
     String ip = "";
     static Context context;
+    boolean sendFailed;
+    static boolean inboxFailed;
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);              //onAttach called before oncreate
@@ -308,7 +310,7 @@ public class Fragment_MyMessages extends Fragment {
             if (resp.equals("resp")) {
                 progressDialog.dismiss();
                 if (context != null) {
-
+                    if (inboxFailed) Toast.makeText(context, "Some problem occurred!", Toast.LENGTH_SHORT).show();
                     Adapter_Inbox adapter_inbox = new Adapter_Inbox(messageArrayList, context);
                     inboxListView.setAdapter(adapter_inbox);
                 } else {
@@ -329,6 +331,7 @@ public class Fragment_MyMessages extends Fragment {
         }
 
         protected void onPreExecute() {
+            sendFailed = false;
             progressDialog = ProgressDialog.show(getActivity(),
                     "Sending Message", "Please Wait...!");
         }
@@ -336,7 +339,7 @@ public class Fragment_MyMessages extends Fragment {
         protected void onPostExecute(String result) {
             if (resp.equals("resp")) {
                 progressDialog.dismiss();
-                if (context == null)
+                if (context == null || sendFailed)
                 {
                     Toast.makeText(context, "Some problem occurred!", Toast.LENGTH_SHORT).show();
                 }
@@ -396,13 +399,17 @@ public class Fragment_MyMessages extends Fragment {
 
             } catch (Exception e) {
                 Log.e("sendMsg Exception: ", e.toString());
+                sendFailed = true;
             }
 
         } catch (ClientProtocolException e) {
             Log.e("sendMsg Exp: ", "ClientProtocolException: "+e.toString());
-
+            sendFailed = true;
         } catch (IOException e) {
             Log.e("sendMsg Exp: ", "IOException: "+e.toString());
+            sendFailed = true;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -411,6 +418,7 @@ public class Fragment_MyMessages extends Fragment {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(Settings.baseUrl);
         messageArrayList=new ArrayList<>();
+        inboxFailed = false;
 
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -468,13 +476,17 @@ public class Fragment_MyMessages extends Fragment {
 
             } catch (Exception e) {
                 Log.e("Exception: ", e.toString());
+                inboxFailed = true;
             }
 
         } catch (ClientProtocolException e) {
             Log.e("full Exp: ", "ClientProtocolException: "+e.toString());
-
+            inboxFailed = true;
         } catch (IOException e) {
             Log.e("full Exp: ", "IOException: "+e.toString());
+            inboxFailed = true;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
     public static void getSent(String myId)
@@ -546,6 +558,8 @@ public class Fragment_MyMessages extends Fragment {
 
         } catch (IOException e) {
             Log.e("sent Exp: ", "IOException: "+e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -618,6 +632,8 @@ public class Fragment_MyMessages extends Fragment {
 
         } catch (IOException e) {
             Log.e("trash Exp: ", "IOException: "+e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -697,6 +713,8 @@ public class Fragment_MyMessages extends Fragment {
 
         } catch (IOException e) {
             Log.e("full Exp: ", "IOException: "+e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -43,6 +43,7 @@ import org.json.JSONTokener;
 public class Fragment_newsFeed extends Fragment {
     String myId;
     ArrayList<PostModel2> allpostsList;
+    boolean loadFailed;
     public static RecyclerView allPosts;
 
     public Fragment_newsFeed() {
@@ -77,8 +78,10 @@ public class Fragment_newsFeed extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
-            if (resp.equals("resp")){
+            // A view that was left or turned meanwhile has loaded its own list.
+            if (resp.equals("resp") && isAdded()){
                 progressDialog.dismiss();
+                if (loadFailed) Toast.makeText(getActivity(), "Some problem occurred!", Toast.LENGTH_SHORT).show();
                 AllPostsAdapter2 postAdapter= new AllPostsAdapter2( getActivity(),allpostsList);
                 allPosts.setAdapter(postAdapter);
             }
@@ -105,7 +108,7 @@ public class Fragment_newsFeed extends Fragment {
             InputStream inputStream = httpResp.getEntity().getContent();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line = bufferedReader.readLine();
-            Log.e("Get Posts Resp: ", line);
+            Log.e("Get Posts Resp: ", String.valueOf(line));
 
             JSONTokener tokener = new JSONTokener(line);
             try {
@@ -144,15 +147,19 @@ public class Fragment_newsFeed extends Fragment {
                 }
             }catch (Exception e){
                 Log.e("Exception: ",e.toString());
-
+                loadFailed = true;
             }
 
         }
             catch (ClientProtocolException e) {
             Log.e("Get Posts Exp: ", "ClientProtocolException: "+e.toString());
+            loadFailed = true;
         }
             catch (IOException e) {
             Log.e("GetPosts Exp: ", "IOException: "+e.toString());
+            loadFailed = true;
+        } finally {
+            httpclient1.getConnectionManager().shutdown();
         }
     }
 }

@@ -36,7 +36,7 @@ public class UserSessionManager {
 
         editor.putString(KEY_EMAIL, email);
 
-        editor.putString(KEY_PASSWORD, password);
+        editor.remove(KEY_PASSWORD);
 
         // save changes
         editor.apply();
@@ -51,7 +51,7 @@ public class UserSessionManager {
 
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             _context.startActivity(i);
 
@@ -78,7 +78,7 @@ public class UserSessionManager {
         Intent i = new Intent(_context, LoginActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         _context.startActivity(i);
     }

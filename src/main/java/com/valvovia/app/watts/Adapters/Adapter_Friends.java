@@ -106,10 +106,12 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
         try {
 
 
-            // With an empty image name Glide is not called, so pic keeps whatever this row view
-            // last showed.
+            // With an empty image name Glide is not called, and pic goes back to the placeholder
+            // in place of whatever this row view last showed.
             if (dataModel.getImage().equals("")) {
                 Log.e("user pic", "not found");
+                Glide.clear(viewHolder.pic);
+                viewHolder.pic.setImageResource(R.drawable.ic_profile);
             } else {
                 // The picture URL is Settings.imagesUrl with the image name appended. Memory and
                 // disk caching are both off, so every bind fetches the image again.
@@ -191,7 +193,7 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
             // write response to log
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             final String result = reader.readLine();
-            Log.e("Delete Friend Resp: ", result);
+            Log.e("Delete Friend Resp: ", String.valueOf(result));
             JSONTokener tokener = new JSONTokener(result);
             try {
                 final JSONObject finalResult = new JSONObject(tokener);
@@ -216,6 +218,8 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
             Log.e("Delete Friend Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("Delete Friend Exp2: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -243,7 +247,7 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
             // write response to log
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             final String result = reader.readLine();
-            Log.e("Get Friends Resp: ", result);
+            Log.e("Get Friends Resp: ", String.valueOf(result));
             JSONTokener tokener = new JSONTokener(result);
             try {
                 final JSONObject finalResult = new JSONObject(tokener);
@@ -290,6 +294,8 @@ public class Adapter_Friends extends ArrayAdapter<FriendModel> {
             Log.e("Get Frnds Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("GetFrnds Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

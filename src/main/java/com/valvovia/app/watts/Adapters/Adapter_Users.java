@@ -71,6 +71,8 @@ public class Adapter_Users extends ArrayAdapter<UserModel> {
         try {
             if (dataModel.getPic().equals("")) {
                 Log.e("user pic" ,"not found");
+                Glide.clear(viewHolder.pic);
+                viewHolder.pic.setImageResource(R.drawable.ic_profile);
             } else {
                 Glide.with(mContext).load(Settings.imagesUrl + dataModel.getPic())
                         .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -181,6 +181,8 @@ public class Adapter_sent extends ArrayAdapter<MessageModel> {
             Log.e("delete Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("delete Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -303,6 +305,8 @@ public class Adapter_sent extends ArrayAdapter<MessageModel> {
             Log.e("sent Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("sent Exp: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -209,7 +209,7 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
 			// line.
 			String newResult = reader.readLine();
 
-			Log.e("accpt/rjct req Resp", newResult);
+			Log.e("accpt/rjct req Resp", String.valueOf(newResult));
 
 			JSONTokener tokener = new JSONTokener(newResult);
 			try {
@@ -237,6 +237,8 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
 			Log.e("accpt/rjct req Exp: ", "ClientProtocolException: " + e.toString());
 		} catch (IOException e) {
 			Log.e("accpt/rjct req Exp2: ", "IOException: " + e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -293,7 +295,7 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String newResult = reader.readLine();
 
-			Log.e("Get Frnd Req Resp: ", newResult);
+			Log.e("Get Frnd Req Resp: ", String.valueOf(newResult));
 
 			JSONTokener tokener = new JSONTokener(newResult);
 			try {
@@ -344,6 +346,8 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
 			Log.e("Get Frnd Req Exp: ", "ClientProtocolException: " + e.toString());
 		} catch (IOException e) {
 			Log.e("Get FrndReq Exp: ", "IOException: " + e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -164,7 +164,7 @@ public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.Adapte
 			// Only the first line of the body is read, so the JSON reply must be on one line.
 			String newResult = reader.readLine();
 
-			Log.e("Delete PostModel Resp: ", newResult);
+			Log.e("Delete PostModel Resp: ", String.valueOf(newResult));
 
 			JSONTokener tokener = new JSONTokener(newResult);
 			try {
@@ -186,12 +186,18 @@ public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.Adapte
 
 					// Matching posts are marked status "0" and removed from the list this adapter
 					// shares with its creator.
-					for (int i = 0; i < allPostsList.size(); i++) {
-						if (allPostsList.get(i).getPostId().equals(postId)) {
-							allPostsList.get(i).setPostStatus("0");
-							allPostsList.remove(allPostsList.get(i));
+					// Removed on the UI thread, which reads this list for the rows shown.
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							for (int i = 0; i < allPostsList.size(); i++) {
+								if (allPostsList.get(i).getPostId().equals(postId)) {
+									allPostsList.get(i).setPostStatus("0");
+									allPostsList.remove(allPostsList.get(i));
+								}
+							}
 						}
-					}
+					});
 
 				}
 
@@ -203,6 +209,8 @@ public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.Adapte
 			Log.e("Delete PostModel Exp: ", "ClientProtocolException: " + e.toString());
 		} catch (IOException e) {
 			Log.e("Delete PostModel Exp2: ", "IOException: " + e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

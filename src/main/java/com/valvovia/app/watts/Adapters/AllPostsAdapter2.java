@@ -189,7 +189,7 @@ public class AllPostsAdapter2 extends RecyclerView.Adapter<AllPostsAdapter2.Adap
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String resp = bufferedReader.readLine();
-            Log.e("send request Resp: ", resp);
+            Log.e("send request Resp: ", String.valueOf(resp));
             JSONTokener tokener = new JSONTokener(resp);
             final JSONObject finalResult;
             try {
@@ -213,6 +213,8 @@ public class AllPostsAdapter2 extends RecyclerView.Adapter<AllPostsAdapter2.Adap
             Log.e("send request Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("send request Exp2: ", "IOException: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -44,6 +44,7 @@ public class Fragment_AllPosts extends Fragment {
     String myId;
     public static RecyclerView allPosts;
     ArrayList<PostModel> allpostsList;
+    boolean loadFailed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,8 +79,9 @@ public class Fragment_AllPosts extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if(resp.equals("resp")) {
+            if(resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
+                if (loadFailed) Toast.makeText(getActivity(), "Some problem occurred!", Toast.LENGTH_SHORT).show();
                 AllPostsAdapter adapter = new AllPostsAdapter(getActivity(), allpostsList);
                 allPosts.setAdapter(adapter);
             }
@@ -107,7 +109,7 @@ public class Fragment_AllPosts extends Fragment {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String resp = bufferedReader.readLine();
-            Log.e("Get Posts Resp: ", resp);
+            Log.e("Get Posts Resp: ", String.valueOf(resp));
             JSONTokener tokener = new JSONTokener(resp);
             final JSONObject finalResult;
             try {
@@ -138,11 +140,16 @@ public class Fragment_AllPosts extends Fragment {
                 }
             }catch (Exception e){
                 Log.e("Exception: ", e.toString());
+                loadFailed = true;
             }
         } catch (ClientProtocolException e) {
             Log.e("Get Posts Exp: ", "ClientProtocolException: " + e.toString());
+            loadFailed = true;
         } catch (IOException e) {
             Log.e("GetPosts Exp: ", "IOException: " + e.toString());
+            loadFailed = true;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }

@@ -44,6 +44,7 @@ public class Fragment_FriendRequests extends Fragment {
     public static RecyclerView allFriendRequests;
     public static ArrayList<FriendModel> allFriendRequestsList;
     String myId;
+    boolean loadFailed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,8 +78,9 @@ public class Fragment_FriendRequests extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if(resp.equals("resp")) {
+            if(resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
+                if (loadFailed) Toast.makeText(getActivity(), "Some problem occurred!", Toast.LENGTH_SHORT).show();
 
                 AllFriendRequestsAdapter adapter = new AllFriendRequestsAdapter(getActivity(), allFriendRequestsList);
                 allFriendRequests.setAdapter(adapter);
@@ -108,7 +110,7 @@ public class Fragment_FriendRequests extends Fragment {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String resp = bufferedReader.readLine();
-            Log.e("Get Frnd Req Resp: ", resp);
+            Log.e("Get Frnd Req Resp: ", String.valueOf(resp));
             JSONTokener tokener = new JSONTokener(resp);
             final JSONObject finalResult;
             try {
@@ -126,6 +128,9 @@ public class Fragment_FriendRequests extends Fragment {
                     });
                 } else if(finalResult.getString("status").equals("success")){
                     JSONArray jsonArray = finalResult.getJSONArray("data");
+                    // A list of this load's own, so a load still running for an earlier view
+                    // adds nothing to it.
+                    ArrayList<FriendModel> requests = allFriendRequestsList = new ArrayList<>();
                     for(int i = 0; i < jsonArray.length(); i++){
                         JSONObject json = (JSONObject)jsonArray.get(i);
 
@@ -142,17 +147,22 @@ public class Fragment_FriendRequests extends Fragment {
                                 json.getString("user_id"),
                                 json.getString("friend_id"),
                                 json.getString("request_status"));
-                        allFriendRequestsList.add(friend);
+                        requests.add(friend);
                     }
 
                 }
             }catch (Exception e){
                 Log.e("Exception: ", e.toString());
+                loadFailed = true;
             }
         } catch (ClientProtocolException e) {
             Log.e("Get Frnd Req Exp: ", "ClientProtocolException: " + e.toString());
+            loadFailed = true;
         } catch (IOException e) {
             Log.e("Get FrndReq Exp: ", "IOException: " + e.toString());
+            loadFailed = true;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

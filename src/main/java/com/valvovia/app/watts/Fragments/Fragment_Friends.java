@@ -51,6 +51,7 @@ public class Fragment_Friends extends Fragment {
      */
     public static ArrayList<FriendModel> allFriendsList;
     String myId;
+    boolean loadFailed;
 
     public Fragment_Friends() {
         // Required empty public constructor
@@ -80,8 +81,8 @@ public class Fragment_Friends extends Fragment {
 
     /**
      * Runs on the background thread from doInBackground. It appends each returned friend to
-     * allFriendsList and shows a server "error" as a toast. Network and parse failures are only
-     * logged, leaving the list as it was.
+     * a new allFriendsList and shows a server "error" as a toast. Network and parse failures are
+     * logged and set loadFailed.
      */
     public void getFriends() {
         HttpClient client = new DefaultHttpClient();
@@ -100,7 +101,7 @@ public class Fragment_Friends extends Fragment {
             // a single line.
             String resp = rd.readLine();
 
-            Log.e("Get Friends Resp: ", resp);
+            Log.e("Get Friends Resp: ", String.valueOf(resp));
 
             JSONTokener jsonTokener = new JSONTokener(resp);
 
@@ -124,6 +125,9 @@ public class Fragment_Friends extends Fragment {
                     // and is caught below, ending the loop but keeping the friends already added.
                     JSONArray usersArray = finalResult.getJSONArray("data");
                     FriendModel friendModel;
+                    // A list of this load's own, so a load still running for an earlier view
+                    // adds nothing to it.
+                    ArrayList<FriendModel> friends = allFriendsList = new ArrayList<>();
 
                     for (int i = 0; i < usersArray.length(); i++) {
                         JSONObject object = (JSONObject) usersArray.get(i);
@@ -133,18 +137,23 @@ public class Fragment_Friends extends Fragment {
                                 object.getString("age"),object.getString("location"),object.getString("gender"),
                                 object.getString("about_me"),object.getString("id"),object.getString("user_id"),
                                 object.getString("friend_id"),object.getString("request_status"));
-                        allFriendsList.add(friendModel);
+                        friends.add(friendModel);
                     }
 
                 }
 
             } catch (Exception e) {
                 Log.e("Exception: ", e.toString());
+                loadFailed = true;
             }
         } catch (ClientProtocolException e1) {
             Log.e("Get Frnds Exp: ", "ClientProtocolException: " + e1.toString());
+            loadFailed = true;
         } catch (IOException e2) {
             Log.e("GetFrnds Exp: ", "IOException: " + e2.toString());
+            loadFailed = true;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -173,11 +182,13 @@ public class Fragment_Friends extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (resp.equals("resp")) {
+            // A view that was left or turned meanwhile has loaded its own list.
+            if (resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
 
                 // Runs even when the request failed, in which case the adapter gets an empty or
-                // partial list.
+                // partial list after the toast.
+                if (loadFailed) Toast.makeText(getActivity(), "Some problem occurred!", Toast.LENGTH_SHORT).show();
                 Adapter_Friends friendsAdapter = new Adapter_Friends(allFriendsList, getActivity());
                 allFriends.setAdapter(friendsAdapter);
             }

@@ -48,6 +48,7 @@ public class Fragment_Home extends Fragment {
     Context context = null;
     public static HorizontalListView listView;
     String myId;
+    boolean loadFailed;
     public static ArrayList<UserModel> users;
 
     public Fragment_Home() {
@@ -75,8 +76,7 @@ public class Fragment_Home extends Fragment {
         UserModel currentUserModel = (new Gson()).fromJson(userPref, UserModel.class);
         myId = currentUserModel.getId();
 
-        // Reset before each load so recreating the view does not add the same users twice. It must
-        // exist before the task starts, because postData appends to it.
+        // Reset before each load, so that a failed load shows no users from an earlier one.
         users = new ArrayList<>();
 
         new usersAsync().execute();
@@ -86,7 +86,8 @@ public class Fragment_Home extends Fragment {
 
     /**
      * Runs on the background thread. It fetches all users and keeps every one except myId in
-     * users. A "fail" status shows the server msg as a toast, and other failures are only logged.
+     * a new users list. A "fail" status shows the server msg as a toast, and other failures are
+     * logged and set loadFailed.
      */
     public void postData() {
         HttpClient client = new DefaultHttpClient();
@@ -134,6 +135,9 @@ public class Fragment_Home extends Fragment {
                     // throws, ending the loop but keeping the users already added.
                     JSONArray usersArray = finalResult.getJSONArray("users");
                     UserModel userModel;
+                    // A list of this load's own, so a load still running for an earlier view
+                    // adds nothing to it.
+                    ArrayList<UserModel> others = users = new ArrayList<>();
 
                     for (int i = 0; i < usersArray.length(); i++) {   //looping through all the children objects in the array
                         JSONObject eachUser = usersArray.getJSONObject(i);
@@ -152,17 +156,22 @@ public class Fragment_Home extends Fragment {
                         // Matches the current user by exact string equality of user_id and myId,
                         // so both must use the same formatting.
                         if (!userModel.getId().equals(myId)) {
-                            users.add(userModel);
+                            others.add(userModel);
                         }
                     }
                 }
             } catch (Exception e) {
                 Log.e("Exception: ", e.toString());
+                loadFailed = true;
             }
         } catch (ClientProtocolException e1) {
             Log.e("Users Exp: ", "ClientProtocolException: " + e1.toString());
+            loadFailed = true;
         } catch (IOException e2) {
             Log.e("Users Exp: ", "IOException: " + e2.toString());
+            loadFailed = true;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -188,11 +197,12 @@ public class Fragment_Home extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (resp.equals("resp")) {
+            if (resp.equals("resp") && isAdded()) {
                 progressDialog.dismiss();
 
                 // context is set in onAttach and is needed to build the adapter.
                 if (context != null) {
+                    if (loadFailed) Toast.makeText(context, "Some problem occurred!", Toast.LENGTH_SHORT).show();
                     Adapter_Users usersAdapter = new Adapter_Users(users, context);
                     listView.setAdapter(usersAdapter);
                 }else {

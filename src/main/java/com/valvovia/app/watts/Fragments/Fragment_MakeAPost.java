@@ -68,6 +68,7 @@ public class Fragment_MakeAPost extends Fragment {
     Button post;
     Bitmap bitmap;
     String myId;
+    boolean postFailed;
     /**
      * Set only after a gallery pick has been written to the cache. The post button refuses an
      * image post while it is null.
@@ -158,7 +159,7 @@ public class Fragment_MakeAPost extends Fragment {
     /**
      * Runs on the background thread via postAsync. Type "text" sends detail, and "image" sends
      * imageFile as the part "image". Any other type sends a request with no fields. Both "error"
-     * and "success" show the server msg as a toast, and any exception is only logged.
+     * and "success" show the server msg as a toast, and any exception is logged and sets postFailed.
      */
     public void savePost(String type, String detail) {
         try {
@@ -181,7 +182,7 @@ public class Fragment_MakeAPost extends Fragment {
                 if (imageFile != null) {
                     Log.e("image not null: ", imageFile.toString());
                     multiPartEntityBuilder.addBinaryBody("image", imageFile,
-                            ContentType.create("image/jpeg"), imageFile.getName());
+                            ContentType.create("image/png"), imageFile.getName());
                 }
             }
 
@@ -223,6 +224,7 @@ public class Fragment_MakeAPost extends Fragment {
 
         } catch (Exception ex) {
             Log.e("upload Excp: ", ex.toString());
+            postFailed = true;
         }
     }
 
@@ -367,12 +369,12 @@ public class Fragment_MakeAPost extends Fragment {
             // Split at colon, use second item in the array
             String id = wholeID.split(":")[1];
 
-            String[] column = {MediaStore.Video.Media.DATA};
+            String[] column = {MediaStore.Images.Media.DATA};
             // where id is equal to
-            final String selection = MediaStore.Video.Media._ID + "=?";
+            final String selection = MediaStore.Images.Media._ID + "=?";
 
             Cursor cursor = context.getContentResolver()
-                    .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, column,
+                    .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column,
                             selection, new String[]{id}, null);
 
             int columnIndex = cursor.getColumnIndex(column[0]);
@@ -394,6 +396,7 @@ public class Fragment_MakeAPost extends Fragment {
         @Override
         protected void onPreExecute() {
             // Shown on the UI thread before the upload starts and dismissed in onPostExecute.
+            postFailed = false;
             progressDialog = ProgressDialog.show(getActivity(),
                     "Posting",
                     "Please Wait...!");
@@ -412,6 +415,7 @@ public class Fragment_MakeAPost extends Fragment {
         protected void onPostExecute(String result) {
             if (resp.equals("resp")) {
                 progressDialog.dismiss();
+                if (postFailed) Toast.makeText(getActivity(), "Some problem occurred!", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -249,6 +249,8 @@ public class Fragment_MyMessages extends Fragment {
             Log.e("sendMsg Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("sendMsg Exp: ", "IOException: " + e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -341,6 +343,8 @@ public class Fragment_MyMessages extends Fragment {
             Log.e("full Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("full Exp: ", "IOException: " + e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -429,6 +433,8 @@ public class Fragment_MyMessages extends Fragment {
             Log.e("sent Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("sent Exp: ", "IOException: " + e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -517,6 +523,8 @@ public class Fragment_MyMessages extends Fragment {
             Log.e("trash Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("trash Exp: ", "IOException: " + e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -604,6 +612,8 @@ public class Fragment_MyMessages extends Fragment {
             Log.e("full Exp: ", "ClientProtocolException: " + e.toString());
         } catch (IOException e) {
             Log.e("full Exp: ", "IOException: " + e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -44,6 +44,7 @@ public class Fragment_newsFeed extends Fragment {
     ArrayList<PostModel2> allpostsList;
     public static RecyclerView allPosts;
     String myId;
+    boolean loadFailed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class Fragment_newsFeed extends Fragment {
             HttpResponse response = httpclient.execute(httppost);
             BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             String resp = r.readLine();
-            Log.e("Get Posts Resp: ", resp);
+            Log.e("Get Posts Resp: ", String.valueOf(resp));
             JSONTokener tokener = new JSONTokener(resp);
             try {
                 final JSONObject finalResult = new JSONObject(tokener);
@@ -108,11 +109,16 @@ public class Fragment_newsFeed extends Fragment {
                 }
             }catch (Exception e){
                 Log.e("Exception: " ,e.toString());
+                loadFailed = true;
             }
         } catch (ClientProtocolException e) {
             Log.e("Get Posts Exp: " ,"ClientProtocolException: "+e.toString());
+            loadFailed = true;
         } catch (IOException e) {
             Log.e("GetPosts Exp: " ,"IOException: "+e.toString());
+            loadFailed = true;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -126,8 +132,9 @@ public class Fragment_newsFeed extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
-            if(resp.equals("resp")){
+            if(resp.equals("resp") && isAdded()){
                 progressDialog.dismiss();
+                if (loadFailed) Toast.makeText(getActivity(), "Some problem occurred!", Toast.LENGTH_SHORT).show();
                 AllPostsAdapter2 adapter=new AllPostsAdapter2(getActivity(),allpostsList);
                 allPosts.setAdapter(adapter);
             }

@@ -1,7 +1,7 @@
 package com.valvovia.app.watts.Helper;
 
 public class Settings {
-    public static String baseUrl="http://app-backend.example/actions/api.php";
-    public static String imagesUrl="http://app-backend.example/actions/uploads/profilePics/";
-    public static String postsUrl="http://app-backend.example/actions/uploads/userImagePosts/";
+    public static String baseUrl="https://app-backend.example/actions/api.php";
+    public static String imagesUrl="https://app-backend.example/actions/uploads/profilePics/";
+    public static String postsUrl="https://app-backend.example/actions/uploads/userImagePosts/";
 }

@@ -28,7 +28,7 @@ public class UserSessionManager {
     public void createUserLoginSession(String email, String password){
         editor.putBoolean(IS_USER_LOGIN, true);
         editor.putString(KEY_EMAIL, email);
-        editor.putString(KEY_PASSWORD, password);
+        editor.remove(KEY_PASSWORD);
         editor.apply();
     }
 
@@ -41,7 +41,7 @@ public class UserSessionManager {
             // Closing all the Activities from stack
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Staring Login Activity
             _context.startActivity(i);
             return true;
@@ -68,7 +68,7 @@ public class UserSessionManager {
         // Closing all the Activities from stack
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Add new Flag to start new Activity
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Staring Login Activity
         _context.startActivity(i);
     }
