@@ -415,7 +415,7 @@ public class Fragment_MakeAPost extends Fragment {
         protected void onPostExecute(String result) {
             if (resp.equals("resp")) {
                 progressDialog.dismiss();
-                if (postFailed) Toast.makeText(getActivity(), "Some problem occurred!", Toast.LENGTH_SHORT).show();
+                if (postFailed && isAdded()) Toast.makeText(getActivity(), "Some problem occurred!", Toast.LENGTH_SHORT).show();
             }
         }
     }
