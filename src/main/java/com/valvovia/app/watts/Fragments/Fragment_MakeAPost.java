@@ -395,8 +395,8 @@ public class Fragment_MakeAPost extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // Shown on the UI thread before the upload starts and dismissed in onPostExecute.
             postFailed = false;
+            // Shown on the UI thread before the upload starts and dismissed in onPostExecute.
             progressDialog = ProgressDialog.show(getActivity(),
                     "Posting",
                     "Please Wait...!");
