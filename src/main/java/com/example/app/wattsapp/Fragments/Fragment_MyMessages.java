@@ -188,11 +188,11 @@ public class Fragment_MyMessages extends Fragment {
             if (resp.equals("resp")) {
                 progressDialog.dismiss();
                 if (context != null) {
-                    ArrayList<String> memo = new ArrayList<>();
+                    ArrayList<String> names = new ArrayList<>();
                     for (int i = 0; i < fullFriendsList.size(); i++) {
-                        memo.add(fullFriendsList.get(i).getFirstName() + " " + fullFriendsList.get(i).getLastName());
+                        names.add(fullFriendsList.get(i).getFirstName() + " " + fullFriendsList.get(i).getLastName());
                     }
-                    to.setItems(memo);
+                    to.setItems(names);
                 } else {
                     Toast.makeText(context, "Some problem occurred!", Toast.LENGTH_SHORT).show();
                 }
@@ -233,7 +233,7 @@ public class Fragment_MyMessages extends Fragment {
         }
     }
 
-    public void newMessage(String to, String subj, String log) {
+    public void newMessage(String to, String subject, String message) {
         HttpClient httpClient = new DefaultHttpClient();
         String url = Settings.baseUrl;
         HttpPost httpPost = new HttpPost(url);
@@ -244,8 +244,8 @@ public class Fragment_MyMessages extends Fragment {
             nameValuePairs.add(new BasicNameValuePair("formName", "sendMessage"));
             nameValuePairs.add(new BasicNameValuePair("from", myId));
             nameValuePairs.add(new BasicNameValuePair("to", to));
-            nameValuePairs.add(new BasicNameValuePair("subject", subj));
-            nameValuePairs.add(new BasicNameValuePair("message", log));
+            nameValuePairs.add(new BasicNameValuePair("subject", subject));
+            nameValuePairs.add(new BasicNameValuePair("message", message));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse resp = httpClient.execute(httpPost);
             BufferedReader rd = new BufferedReader(new InputStreamReader(resp.getEntity().getContent(), "UTF-8"));

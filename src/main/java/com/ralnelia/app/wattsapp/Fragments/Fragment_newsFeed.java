@@ -96,15 +96,15 @@ public class Fragment_newsFeed extends Fragment {
     }
     public void getPosts(){
 
-        HttpClient httpclient1 = new DefaultHttpClient();
-        HttpPost httppost1 = new HttpPost(Settings.baseUrl);
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpPost httppost = new HttpPost(Settings.baseUrl);
         try {
-            List<NameValuePair> loginPairs = new ArrayList<NameValuePair>(2);
-            loginPairs.add(new BasicNameValuePair("action", "get"));
-            loginPairs.add(new BasicNameValuePair("formName", "getPostsOfAllUsers"));
-            loginPairs.add(new BasicNameValuePair("userId", myId));
-            httppost1.setEntity(new UrlEncodedFormEntity(loginPairs));
-            HttpResponse httpResp = httpclient1.execute(httppost1);
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+            nameValuePairs.add(new BasicNameValuePair("action", "get"));
+            nameValuePairs.add(new BasicNameValuePair("formName", "getPostsOfAllUsers"));
+            nameValuePairs.add(new BasicNameValuePair("userId", myId));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            HttpResponse httpResp = httpclient.execute(httppost);
             InputStream inputStream = httpResp.getEntity().getContent();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line = bufferedReader.readLine();
@@ -159,7 +159,7 @@ public class Fragment_newsFeed extends Fragment {
             Log.e("GetPosts Exp: ", "IOException: "+e.toString());
             loadFailed = true;
         } finally {
-            httpclient1.getConnectionManager().shutdown();
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }

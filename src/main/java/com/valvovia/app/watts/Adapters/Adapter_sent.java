@@ -283,19 +283,19 @@ public class Adapter_sent extends ArrayAdapter<MessageModel> {
                     });
 
                 } else if (finalResult.getString("status").equals("success")) {
-                    JSONArray jsonStudentsArr = finalResult.getJSONArray("response");
+                    JSONArray jsonArray = finalResult.getJSONArray("response");
 
-                    for (int a = 0; a < jsonStudentsArr.length(); a++) {
-                        JSONObject studentDetail = jsonStudentsArr.getJSONObject(a);
+                    for (int a = 0; a < jsonArray.length(); a++) {
+                        JSONObject jsonObj = jsonArray.getJSONObject(a);
 
-                        String id = studentDetail.getString("id");
-                        String from = studentDetail.getString("first_name")+" "+studentDetail.getString("last_name");
-                        String subject = studentDetail.getString("subject");
-                        String message = studentDetail.getString("message");
-                        String sent = studentDetail.getString("record_date_time");
+                        String id = jsonObj.getString("id");
+                        String from = jsonObj.getString("first_name")+" "+jsonObj.getString("last_name");
+                        String subject = jsonObj.getString("subject");
+                        String message = jsonObj.getString("message");
+                        String sent = jsonObj.getString("record_date_time");
 
-                        MessageModel message$ = new MessageModel(id, from, subject, message, sent);
-                        Fragment_MyMessages.sentMessagesArrayList.add(message$);
+                        MessageModel sentMessage = new MessageModel(id, from, subject, message, sent);
+                        Fragment_MyMessages.sentMessagesArrayList.add(sentMessage);
                     }
                 }
             } catch (Exception e) {

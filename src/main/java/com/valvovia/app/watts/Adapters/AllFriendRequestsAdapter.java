@@ -166,9 +166,9 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
 
 				progressDialog.dismiss();
 
-				AllFriendRequestsAdapter allFriendsAdapter = new AllFriendRequestsAdapter(context,
+				AllFriendRequestsAdapter adapter = new AllFriendRequestsAdapter(context,
 						Fragment_FriendRequests.allFriendRequestsList);
-				Fragment_FriendRequests.allFriendRequests.setAdapter(allFriendsAdapter);
+				Fragment_FriendRequests.allFriendRequests.setAdapter(adapter);
 
 			}
 		}
@@ -324,7 +324,7 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
 						JSONObject dataObject = (JSONObject) dataArray.get(i);
 						// Argument order must match the FriendModel constructor, with id being the
 						// request id passed to accept and reject.
-						FriendModel off = new FriendModel(dataObject.getString("first_name"),
+						FriendModel friendRequest = new FriendModel(dataObject.getString("first_name"),
 								dataObject.getString("last_name"),
 								dataObject.getString("image"),
 								dataObject.getString("age"),
@@ -335,7 +335,7 @@ public class AllFriendRequestsAdapter extends RecyclerView.Adapter<AllFriendRequ
 								dataObject.getString("user_id"),
 								dataObject.getString("friend_id"),
 								dataObject.getString("request_status"));
-						Fragment_FriendRequests.allFriendRequestsList.add(off);
+						Fragment_FriendRequests.allFriendRequestsList.add(friendRequest);
 					}
 				}
 			} catch (Exception e) {

@@ -130,8 +130,8 @@ public class AllPostsAdapter extends RecyclerView.Adapter<AllPostsAdapter.Adapte
 				progressDialog.dismiss();
 
 				// Same allPostsList, which deletePost has already shortened on success.
-				AllPostsAdapter allFriendsAdapter = new AllPostsAdapter(context, allPostsList);
-				Fragment_AllPosts.allPosts.setAdapter(allFriendsAdapter);
+				AllPostsAdapter adapter = new AllPostsAdapter(context, allPostsList);
+				Fragment_AllPosts.allPosts.setAdapter(adapter);
 
 			}
 		}
