@@ -118,7 +118,6 @@ public class Fragment_MakeAPost extends Fragment {
                         new postAsync().execute("text", detail);
                 }
                 else if (image.isChecked()){
-                    String detail = textDetail.getText().toString();
                     if (imageFile == null)
                         Toast.makeText(getActivity(), "Select image first!", Toast.LENGTH_SHORT).show();
                     else
@@ -227,7 +226,7 @@ public class Fragment_MakeAPost extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     galleryIntent();
@@ -282,7 +281,7 @@ public class Fragment_MakeAPost extends Fragment {
     public String getPath(Uri uri, Context context) {
         String selectedPath = null;
 
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;//KITKAT
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         // deal with different Uris.
         if (needToCheckUri) {
             selectedPath = generateFromKitkat(uri, context);

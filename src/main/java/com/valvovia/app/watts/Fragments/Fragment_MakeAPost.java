@@ -141,7 +141,6 @@ public class Fragment_MakeAPost extends Fragment {
                         new postAsync().execute("text", d);
                     }
                 } else if (image.isChecked()) {
-                    String d = textDetail.getText().toString();
                     if(imageFile == null) {
                         Toast.makeText(getActivity(), "Select image first!", Toast.LENGTH_SHORT).show();
                     }else {
@@ -264,7 +263,7 @@ public class Fragment_MakeAPost extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 123:
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     galleryIntent();
                 } else {
