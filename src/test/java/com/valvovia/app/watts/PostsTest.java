@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.valvovia.app.watts.Helper.Settings;
+import com.valvovia.app.watts.Helper.Utility;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -158,7 +159,7 @@ public class PostsTest extends AppTestBase {
         main.findViewById(R.id.iv_addPic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult prompt = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(123, prompt.requestCode);
+        assertEquals(Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE, prompt.requestCode);
         shadowOf(main).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
@@ -171,14 +172,6 @@ public class PostsTest extends AppTestBase {
             chooser |= Intent.ACTION_CHOOSER.equals(started.intent.getAction());
         }
         return chooser;
-    }
-
-    /** Chooses "Choose From Gallery" without the permission: the system's permission prompt opens. */
-    static MainActivity askForGallery(MainActivity main) {
-        main.findViewById(R.id.iv_addPic).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(123, shadowOf(main).getNextStartedActivityForResult().requestCode);
-        return main;
     }
 
     static InputStream png() throws Exception {
